@@ -72,7 +72,7 @@ public class RagingRiverCanvas extends FullCanvas implements
     static final String[] imageNames = { "a_logo", "background", "boat",
             "crocodileBoat", "frame", "gameover", "menu", "StoneStubSpraySwirl",
             "biteBoat" };
-    public boolean repaintNeeded;
+    public volatile boolean repaintNeeded;
     boolean soundOn;
     int spareCounter;
     int hp;
