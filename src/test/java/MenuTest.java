@@ -1,0 +1,120 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Display;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Jobs 1-3, 6, 7, 9 and 10: the screens a player moves through with the keys. */
+public class MenuTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Phone.start();
+	}
+
+	@Before
+	public void mainMenu() throws Exception {
+		Phone.reset();
+	}
+
+	@Test
+	public void startFadesInTheLogoThenShowsTheMainMenu() {
+		assertEquals(0, Phone.firstState);
+		assertEquals(3, Phone.game.state);
+		assertSame(Phone.canvas, Display.getDisplay(Phone.midlet).getCurrent());
+		assertEquals(220, Phone.canvas.getHeight());
+	}
+
+	@Test
+	public void mainMenuWrapsAtBothEndsAndLeftSoftChooses() throws Exception {
+		Phone.key(-1);
+		assertEquals(5, Phone.canvas.getMenuIndex());
+		Phone.key(-2);
+		assertEquals(0, Phone.canvas.getMenuIndex());
+		Phone.key(-2, -2, -6);
+		assertEquals(25, Phone.game.state);
+	}
+
+	@Test
+	public void newGameDifficultySetsTheFrameDelayAndRightSoftGoesBack() throws Exception {
+		Field delay = GameThread.class.getDeclaredField("delayMs");
+		delay.setAccessible(true);
+		int[] delays = {70, 40, 10};
+		for (int level = 0; level < 3; level++) {
+			Phone.reset();
+			Phone.key(-6);
+			assertEquals(26, Phone.game.state);
+			for (int i = 0; i < level; i++) {
+				Phone.key(-2);
+			}
+			Phone.key(-6);
+			Phone.waitState(15);
+			assertEquals(delays[level], delay.getInt(Phone.game));
+		}
+		Phone.reset();
+		Phone.key(-6, -1);
+		assertEquals(2, Phone.canvas.getDifficulty());
+		Phone.key(-7);
+		assertEquals(3, Phone.game.state);
+	}
+
+	@Test
+	public void gameMenuOpensScreensThatReturnToIt() throws Exception {
+		Phone.key(-6, -6);
+		Phone.waitState(15);
+		Phone.key(-7);
+		assertEquals(17, Phone.game.state);
+		Phone.key(-1);
+		assertEquals(6, Phone.canvas.getSettingsSelection());
+		Phone.key(-2, -2, -2, -6);
+		assertEquals(2, Phone.game.state);
+		Phone.key(-7);
+		assertEquals(17, Phone.game.state);
+		Phone.key(-2, -2, -2, -6);
+		assertEquals(19, Phone.game.state);
+		Phone.key(-7);
+		assertEquals(17, Phone.game.state);
+		Phone.key(-1, -1, -1, -1, -1, -6);
+		assertEquals(15, Phone.game.state);
+	}
+
+	@Test
+	public void helpTurnsThreePagesBothWaysAndRightSoftReturns() throws Exception {
+		Phone.key(-2, -6);
+		assertEquals(2, Phone.game.state);
+		Phone.key(-3);
+		assertEquals(2, Phone.canvas.helpPage);
+		Phone.key(-4);
+		assertEquals(0, Phone.canvas.helpPage);
+		Phone.key(-4);
+		assertEquals(1, Phone.canvas.helpPage);
+		Phone.key(-7);
+		assertEquals(3, Phone.game.state);
+	}
+
+	@Test
+	public void setupTurnsMusicOffAndOn() throws Exception {
+		Phone.key(-2, -2, -2, -6);
+		assertEquals(22, Phone.game.state);
+		Phone.key(-2, -6);
+		assertFalse(Phone.canvas.soundOn);
+		assertEquals(3, Phone.game.state);
+		Phone.key(-6, -1, -6);
+		assertTrue(Phone.canvas.soundOn);
+	}
+
+	@Test
+	public void keyInfoRightSoftReturns() throws Exception {
+		Phone.key(-1, -1, -6);
+		assertEquals(19, Phone.game.state);
+		Phone.key(-7);
+		assertEquals(3, Phone.game.state);
+	}
+}
