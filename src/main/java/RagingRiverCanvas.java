@@ -722,11 +722,10 @@ public class RagingRiverCanvas extends FullCanvas implements
     }
 
     /**
-     * Picks a random heading 0..7 for the boat and stores it as the player's kind. Headings above
-     * 6 match no case in updateObstacles, so the boat does not move on that frame.
+     * Picks a random heading 0..6 for the boat and stores it as the player's kind.
      */
     private void drawRandomBoat(Graphics g, int x, int y) {
-        int i = Math.abs(random.nextInt() % 8);
+        int i = Math.abs(random.nextInt() % RandomSpawn.KIND_COUNT);
 
         drawImageRegion(g, x, y, images[2], 11 * 2 * i, 0, 11 * 2, 11 * 2,
                 anchorTopLeft);
@@ -1260,9 +1259,8 @@ public class RagingRiverCanvas extends FullCanvas implements
 
                 for (int i = 1; i < 6; i++) {
 
-                    // Unlike the in-game draw, this call passes baseY as x and offsetX as y.
-                    drawSprite(g, this.sprites[i].speed, this.sprites[i].baseY,
-                            this.sprites[i].offsetX, this.sprites[i].kind);
+                    drawSprite(g, this.sprites[i].speed, this.sprites[i].offsetX,
+                            this.sprites[i].baseY, this.sprites[i].kind);
 
                 }
                 this.controller.state = 15;

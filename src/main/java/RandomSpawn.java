@@ -30,9 +30,8 @@ public class RandomSpawn {
 			speed = Math.abs(rngB.nextInt())%(KIND_COUNT)+1;
 		}
 		
-		// nextInt can be negative, so the remainder lies in -19..19 and lifetime in 21..59, not
-		// 40..60.
-		lifetime = (rngA.nextInt()%(LIMIT_HIGH-LIMIT_LOW))+LIMIT_LOW;
+		// nextInt can be negative: the remainder's magnitude keeps lifetime in 40..59.
+		lifetime = Math.abs(rngA.nextInt()%(LIMIT_HIGH-LIMIT_LOW))+LIMIT_LOW;
 	}
 
 	public RandomSpawn() {

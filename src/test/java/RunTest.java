@@ -98,6 +98,24 @@ public class RunTest {
 	}
 
 	@Test
+	public void theGapToTheNextObstacleStaysWithinItsLimits() {
+		for (int i = 0; i < 1000; i++) {
+			int lifetime = new RandomSpawn(i).lifetime;
+			assertTrue(lifetime >= RandomSpawn.LIMIT_LOW && lifetime <= RandomSpawn.LIMIT_HIGH);
+		}
+	}
+
+	@Test
+	public void aSwirlSpinsTheBoatToAHeadingWithinZeroToSix() {
+		Graphics g = Phone.graphics();
+		RagingRiverCanvas c = Phone.detachedCanvas();
+		for (int i = 0; i < 200; i++) {
+			hit(c, 4, g);
+			assertTrue(c.sprites[0].kind >= 0 && c.sprites[0].kind < RandomSpawn.KIND_COUNT);
+		}
+	}
+
+	@Test
 	public void aHitCostsHpByTypeOncePerContact() {
 		Graphics g = Phone.graphics();
 		int[] cost = {0, 0, 2, 0, 0, 1, 2, 3};
