@@ -1,21 +1,9 @@
 import static org.junit.Assert.assertEquals;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Jobs 12, 14 and 8: the end of a run, the best scores it keeps, and what comes after. */
-public class GameOverTest {
-
-	@BeforeClass
-	public static void start() throws Exception {
-		Phone.start();
-	}
-
-	@Before
-	public void mainMenu() throws Exception {
-		Phone.reset();
-	}
+public class GameOverTest extends Phone {
 
 	@Test
 	public void hpZeroEndsTheRunSavesTheBestAndAsksToSave() throws Exception {

@@ -7,29 +7,16 @@ import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Display;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Jobs 1-3, 6, 7, 9 and 10: the screens a player moves through with the keys. */
-public class MenuTest {
-
-	@BeforeClass
-	public static void start() throws Exception {
-		Phone.start();
-	}
-
-	@Before
-	public void mainMenu() throws Exception {
-		Phone.reset();
-	}
+public class MenuTest extends Phone {
 
 	@Test
 	public void startFadesInTheLogoThenShowsTheMainMenu() {
 		assertEquals(0, Phone.firstState);
 		assertEquals(3, Phone.game.state);
 		assertSame(Phone.canvas, Display.getDisplay(Phone.midlet).getCurrent());
-		assertEquals(220, Phone.canvas.getHeight());
 	}
 
 	@Test

@@ -8,15 +8,30 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
-/** The game in MicroEmulator's headless phone: started as the phone starts it, keys pressed on its event thread. */
-class Phone {
+/**
+ * The game in MicroEmulator's headless phone: started as the phone starts it, keys pressed on its
+ * event thread. A test class that extends it has one phone, and each test starts at the main menu.
+ */
+public abstract class Phone {
 	static CanoeingMIDlet midlet;
 	static RagingRiverCanvas canvas;
 	static GameThread game;
 	static int firstState;
+
+	@BeforeClass
+	public static void startPhone() throws Exception {
+		start();
+	}
+
+	@Before
+	public void mainMenu() throws Exception {
+		reset();
+	}
 
 	static void start() throws Exception {
 		Headless.main(new String[] {"--usesystemclassloader", "CanoeingMIDlet"});

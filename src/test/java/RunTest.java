@@ -5,24 +5,12 @@ import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Graphics;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.nokia.mid.sound.Sound;
 
 /** Jobs 4 and 5, a run and its pause, then the rules a run rests on, on a canvas the test paints. */
-public class RunTest {
-
-	@BeforeClass
-	public static void start() throws Exception {
-		Phone.start();
-	}
-
-	@Before
-	public void mainMenu() throws Exception {
-		Phone.reset();
-	}
+public class RunTest extends Phone {
 
 	@Test
 	public void aRunSteersTheKayakAndScoresPassedObstacles() throws Exception {
