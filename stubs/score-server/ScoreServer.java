@@ -4,13 +4,14 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 
 /**
  * Stand-in for the game's score server, which can't be had: answers /gamescore/addscore.asp on
  * 127.0.0.1 at the given port, with "Err|2" for a space in PlayerName, "Err|6" for a Score below 0
  * and "OK" otherwise. The phone reaches it through the JVM's http.proxyHost/http.proxyPort, so
- * the request line carries the whole URL, and the name arrives raw, spaces and all.
+ * the request line carries the whole URL, and each value arrives URL-encoded.
  * Start: java stubs/score-server/ScoreServer.java PORT
  */
 public class ScoreServer {
@@ -61,7 +62,8 @@ public class ScoreServer {
 			for (String pair : target.substring(query + 1).split("&")) {
 				int eq = pair.indexOf('=');
 				String name = eq < 0 ? pair : pair.substring(0, eq);
-				String value = eq < 0 ? "" : pair.substring(eq + 1);
+				String value = eq < 0 ? ""
+						: URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
 				if (name.equals("PlayerName")) {
 					playerName = value;
 				} else if (name.equals("Score")) {

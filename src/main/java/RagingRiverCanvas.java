@@ -215,8 +215,9 @@ public class RagingRiverCanvas extends FullCanvas implements
                 this.controller.state = 32;
                 this.request = new ScoreSubmitter();
                 this.request.submitScore("GameName=" + this.gameName
-                        + "&PlayerName=" + this.playerName + "&Score=" + this.score
-                        + "&MobilNo=" + this.phoneNumber);
+                        + "&PlayerName=" + ScoreSubmitter.encode(this.playerName)
+                        + "&Score=" + this.score
+                        + "&MobilNo=" + ScoreSubmitter.encode(this.phoneNumber));
 
                 Display.getDisplay(this.midlet).setCurrent(this);
             } else if (cmd == this.returnCommand) // 如果系统接收到确返回命令

@@ -65,9 +65,9 @@ public class ScoreSubmitTest {
 	public void aScoreReachesTheServerAndItsErrorIsExplained() throws Exception {
 		Phone.endRun(1, 140);
 		int score = Phone.canvas.score;
-		submit("ann");
+		submit("Tom&Jerry");
 		Phone.waitState(30);
-		assertTrue(printed.toString().contains("PlayerName=ann&Score=" + score + "&"));
+		assertTrue(printed.toString().contains("PlayerName=Tom%26Jerry&Score=" + score + "&"));
 		Phone.key(-6);
 		assertEquals(3, Phone.game.state);
 
