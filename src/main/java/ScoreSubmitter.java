@@ -49,8 +49,7 @@ public class ScoreSubmitter {
 			c = (HttpConnection)Connector.open(url,Connector.READ_WRITE);    
 
 			is = new DataInputStream(c.openDataInputStream());    
-			// getLength is -1 when the server sends no Content-Length; then the body is not read
-			// and result stays empty.
+			// getLength is -1 when the server sends no Content-Length; then the body is read to its end.
 			long len = c.getLength();
 			if (len != -1) {
 				for (int i=0; i<len; i++) {
@@ -65,6 +64,11 @@ public class ScoreSubmitter {
 							b.append((char) ch); 
 						}           
 					}
+				}
+			} else {
+				int ch;
+				while ((ch = is.read()) != -1) {
+					b.append((char) ch);
 				}
 			}
 			is.close();
