@@ -1255,6 +1255,7 @@ public class RagingRiverCanvas extends FullCanvas implements
                 drawHud(g);
 
                 this.score = 0;
+                this.lastBonusScore = 0;
                 initSprites();
                 this.hp = 10;
 

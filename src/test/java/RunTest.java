@@ -166,5 +166,13 @@ public class RunTest extends Phone {
 		c.paint(g);
 		assertEquals(10, c.hp);
 		assertEquals(400, c.lastBonusScore);
+
+		// a new run counts its bonuses from 0 again
+		c.controller.state = 14;
+		c.paint(g);
+		c.hp = 5;
+		c.score = 201;
+		c.paint(g);
+		assertEquals(6, c.hp);
 	}
 }
