@@ -4,43 +4,43 @@ public class GameThread extends Thread {
 	
 	protected static final int STATE_SPLASH=1;
 
-	protected static final int STATE_MAIN_MENU=2,STATE_LEVEL_SELECT=3;
+	protected static final int STATE_HELP=2,STATE_MAIN_MENU=3;
 	
 	
 	protected static final int STATE_INTRO=0;
 
-	protected static final int STATE_END=54;
+	protected static final int STATE_GAME_OVER=54;
 	
-	public static final int STATE_GAME_OVER=32;
+	public static final int STATE_SUBMITTING=32;
 
 	protected static final int STATE_NULL_CHECK = 28;
 
-	public static final int STATE_GC_CHECK = 29;
-	public static final int STATE_GC_RUN = 30;
+	public static final int STATE_SAVE_PROMPT = 29;
+	public static final int STATE_SUBMIT_OK = 30;
 
-	protected static final int TIMEOUT_MS=4444;
+	protected static final int STATE_BITE=4444;
 
 	private int delayMs=100;
 
-	public static final int STATE_RESTART=31;
+	public static final int STATE_SCORE_FORM=31;
 
-	public static final int STATE_EXIT_PROMPT=33;
-	public static final int STATE_CACHE_CLEAR=34;
-	protected static final int STATE_HELP=12;
-	protected static final int STATE_OPTIONS=14;
+	public static final int STATE_SUBMIT_ERROR=33;
+	public static final int STATE_SCORE_MENU=34;
+	protected static final int STATE_PAUSED=12;
+	protected static final int STATE_NEW_RUN=14;
 	protected static final int STATE_SOUND=13;
 	protected static final int STATE_SELECT_MODE=24;
-	protected static final int STATE_LEVEL_INFO=25;
-	protected static final int STATE_PROFILE=22;
+	protected static final int STATE_BEST_SCORES=25;
+	protected static final int STATE_SETUP=22;
 	protected static final int STATE_RESULTS=18;
-	protected static final int STATE_PREVIEW=19;
-	protected static final int STATE_ENTER_NAME=26;
+	protected static final int STATE_KEY_INFO=19;
+	protected static final int STATE_LEVEL_SELECT=26;
 	protected static final int STATE_LOADING=53;
-	protected static final int STATE_ABOUT=27;
+	protected static final int STATE_GAME_OVER_DELAY=27;
 	protected static final int STATE_CREDITS=11;
 	protected static final int STATE_CONFIRM=21;
-	protected static final int STATE_PAUSE=17;
-	protected static final int STATE_OPTIONS_MENU=15;
+	protected static final int STATE_PAUSE_MENU=17;
+	protected static final int STATE_PLAYING=15;
 	protected static final int STATE_SETTINGS=16;
 	protected static final int STATE_SCORE_SUBMIT=20;
 	private RagingRiverCanvas canvas;
@@ -68,11 +68,11 @@ public class GameThread extends Thread {
 		// Each case reads keyCode only for its current state; a state without a case ignores every
 		// key.
 		switch (state) {
-		case STATE_MAIN_MENU:
+		case STATE_HELP:
 			if (keyCode==-7) {
 				// lastState records whether this screen was opened from the pause menu, so back
-				// (-7) returns there rather than to level select.
-				if (this.lastState==STATE_PAUSE) state=STATE_PAUSE; else state=STATE_LEVEL_SELECT;
+				// (-7) returns there rather than to the main menu.
+				if (this.lastState==STATE_PAUSE_MENU) state=STATE_PAUSE_MENU; else state=STATE_MAIN_MENU;
 				canvas.repaintNeeded=true;
 			}
 			
@@ -88,40 +88,40 @@ public class GameThread extends Thread {
 			}
 			break;
 			
-		case STATE_HELP:
+		case STATE_PAUSED:
 			switch (keyCode) {
 			
 			case Canvas.KEY_POUND:
-				state=STATE_OPTIONS_MENU;
+				state=STATE_PLAYING;
 				break;
 			}
 			canvas.repaintNeeded=true;
 			break;
 			
-		case STATE_OPTIONS:
+		case STATE_NEW_RUN:
 			switch (keyCode) {
 			
 			case -7:
-				state=STATE_PAUSE;
+				state=STATE_PAUSE_MENU;
 				break;
 			}
 			canvas.repaintNeeded=true;
 			break;
 			
-		case STATE_PREVIEW:
+		case STATE_KEY_INFO:
 			if (keyCode==-7) {
-				if (lastState==STATE_PAUSE) state=STATE_PAUSE; else state=STATE_LEVEL_SELECT;
+				if (lastState==STATE_PAUSE_MENU) state=STATE_PAUSE_MENU; else state=STATE_MAIN_MENU;
 				canvas.repaintNeeded=true;
 			}
 			break;
 
-		case STATE_LEVEL_SELECT:
+		case STATE_MAIN_MENU:
 			int index=canvas.getMenuIndex();
 			switch (keyCode) {
 			case -2:
 
 
-				// The level select menu has six entries, 0..5, and wraps at both ends.
+				// The main menu has six entries, 0..5, and wraps at both ends.
 				if (index==5) { canvas.setMenuIndex(0);} else {
 					index++;
 					canvas.setMenuIndex(index);
@@ -138,21 +138,21 @@ public class GameThread extends Thread {
 				switch (index) {
 				
 				case 0:
-					state=STATE_ENTER_NAME;
+					state=STATE_LEVEL_SELECT;
 					break;
 				case 1:
-					state=STATE_MAIN_MENU;
+					state=STATE_HELP;
 					break;
 
 				case 2:
-					state=STATE_LEVEL_INFO;
+					state=STATE_BEST_SCORES;
 					break;
 
 				case 4:
-					state=STATE_PREVIEW;
+					state=STATE_KEY_INFO;
 					break;
 				case 3:
-					state=STATE_PROFILE;
+					state=STATE_SETUP;
 					break;
 				case 5: CanoeingMIDlet.exitApp();break;
 				}
@@ -161,7 +161,7 @@ public class GameThread extends Thread {
 			canvas.repaintNeeded=true;
 			break;
 			
-		case STATE_PROFILE:
+		case STATE_SETUP:
 			index=canvas.getSoundSelection();
 			switch (keyCode) {
 			
@@ -189,12 +189,12 @@ public class GameThread extends Thread {
 				
 				case 0:
 					canvas.soundOn=true;
-					if (lastState==STATE_PAUSE) state=STATE_PAUSE; else state=STATE_LEVEL_SELECT;
+					if (lastState==STATE_PAUSE_MENU) state=STATE_PAUSE_MENU; else state=STATE_MAIN_MENU;
 					break;
 
 				case 1:
 					canvas.soundOn=false;
-					if (lastState==STATE_PAUSE) state=STATE_PAUSE; else state=STATE_LEVEL_SELECT;
+					if (lastState==STATE_PAUSE_MENU) state=STATE_PAUSE_MENU; else state=STATE_MAIN_MENU;
 					break;
 				}
 				
@@ -202,19 +202,19 @@ public class GameThread extends Thread {
 			canvas.repaintNeeded=true;
 			break;
 			
-		case STATE_LEVEL_INFO:
+		case STATE_BEST_SCORES:
 			if (keyCode==-7) {
-				if (lastState==STATE_PAUSE) state=STATE_PAUSE; else state=STATE_LEVEL_SELECT;
+				if (lastState==STATE_PAUSE_MENU) state=STATE_PAUSE_MENU; else state=STATE_MAIN_MENU;
 				canvas.repaintNeeded=true;
 			}
 			break;
 
-		case STATE_ENTER_NAME:
+		case STATE_LEVEL_SELECT:
 			index=canvas.getDifficulty();
 			switch (keyCode) {
 
 			case -7:
-				state=STATE_LEVEL_SELECT;
+				state=STATE_MAIN_MENU;
 				break;
 			case -2:
 				if (index==2) { canvas.setDifficulty(0);} else {
@@ -234,7 +234,7 @@ public class GameThread extends Thread {
 				// Difficulty 0..2 maps to the repaint delay, so a higher index gives faster
 				// frames: 70, 40 or 10 ms.
 				case 0: case 1: case 2:
-					state=STATE_OPTIONS;
+					state=STATE_NEW_RUN;
 					switch (index) {
 					case 0: delayMs=70; break;
 					case 1: delayMs=40; break;
@@ -248,10 +248,10 @@ public class GameThread extends Thread {
 			canvas.repaintNeeded=true;
 			break;
 			
-		case STATE_PAUSE:
+		case STATE_PAUSE_MENU:
 			// Set on every key here, so screens opened from this menu go back to it until entry 1
 			// resets lastState.
-			lastState=STATE_PAUSE;
+			lastState=STATE_PAUSE_MENU;
 			index=canvas.getSettingsSelection();
 			switch (keyCode) {
 			
@@ -270,35 +270,35 @@ public class GameThread extends Thread {
 				break;
 				
 			case -7:
-				state=STATE_OPTIONS_MENU;				
+				state=STATE_PLAYING;				
 				break;
 
 			case -6:
 				switch (index) {
 				
 				case 0:
-					state=STATE_OPTIONS_MENU;
+					state=STATE_PLAYING;
 					break;
 				
 				case 1:
-					lastState=STATE_LEVEL_SELECT;
-					state=STATE_ENTER_NAME;
+					lastState=STATE_MAIN_MENU;
+					state=STATE_LEVEL_SELECT;
 					break;
 
 				case 2:
-					state=STATE_MAIN_MENU;
+					state=STATE_HELP;
 					break;
 
 				case 3:
-					state=STATE_LEVEL_INFO;
+					state=STATE_BEST_SCORES;
 					break;
 
 				case 4:
-					state=STATE_PROFILE;
+					state=STATE_SETUP;
 					break;
 					
 				case 5:
-					state=STATE_PREVIEW;
+					state=STATE_KEY_INFO;
 					break;
 
 				case 6:
@@ -311,11 +311,11 @@ public class GameThread extends Thread {
 			canvas.repaintNeeded=true;
 			break;
 			
-		case STATE_OPTIONS_MENU:
+		case STATE_PLAYING:
 			switch (keyCode) {
 			
 			case -7:
-				state=STATE_PAUSE;
+				state=STATE_PAUSE_MENU;
 				break;
 			
 			case -4:
@@ -326,37 +326,37 @@ public class GameThread extends Thread {
 				break;
 			
 			case Canvas.KEY_POUND:
-				state=STATE_HELP;
+				state=STATE_PAUSED;
 				break;
 
 			}
 			canvas.repaintNeeded=true;
 			break;
 
-		case STATE_GC_RUN:
-			// Any key in this state frees memory and returns to level select.
+		case STATE_SUBMIT_OK:
+			// Any key in this state frees memory and returns to the main menu.
 			System.gc();
-			state=STATE_LEVEL_SELECT;
+			state=STATE_MAIN_MENU;
 			break;
 
-		case STATE_EXIT_PROMPT:
-			state=STATE_GC_CHECK;
+		case STATE_SUBMIT_ERROR:
+			state=STATE_SAVE_PROMPT;
 			break;
 			
-		case STATE_GC_CHECK:
+		case STATE_SAVE_PROMPT:
 			if (keyCode==Canvas.KEY_NUM1) {
 				System.gc();
-				state=STATE_RESTART;
+				state=STATE_SCORE_FORM;
 			}
 			
 			if (keyCode==Canvas.KEY_NUM2) {
 				System.gc();
-				state=STATE_CACHE_CLEAR;
+				state=STATE_SCORE_MENU;
 			}
 			
 			break;
 			
-		case STATE_CACHE_CLEAR:
+		case STATE_SCORE_MENU:
 			index=canvas.getQuitSelection();
 			switch (keyCode) {
 			case -1:
@@ -375,7 +375,7 @@ public class GameThread extends Thread {
 			case -6:
 				switch (index) {
 
-				case 0: state=STATE_OPTIONS; break;
+				case 0: state=STATE_NEW_RUN; break;
 
 				case 1:
 					// soundOn is set just before the quit, in this branch only.
