@@ -29,7 +29,7 @@ public class RagingRiverCanvas extends FullCanvas implements
     final static int colorRed = 0xff0000;
     final static int colorWhite = 0xffffff;
     final static int colorYellow = 0xffd200;
-    final static Font font = Font.getFont(0, 0, 8);
+    final static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public String gameName;
     final static int sentinelMinusTwo = -2;
     final static int sentinelMinusOne = -1;
@@ -212,7 +212,7 @@ public class RagingRiverCanvas extends FullCanvas implements
             {
                 this.playerName = this.nameField.getString();
                 this.phoneNumber = this.phoneField.getString();
-                this.controller.state = 32;
+                this.controller.state = GameThread.STATE_SUBMITTING;
                 this.request = new ScoreSubmitter();
                 this.request.submitScore("GameName=" + this.gameName
                         + "&PlayerName=" + ScoreSubmitter.encode(this.playerName)
@@ -222,7 +222,7 @@ public class RagingRiverCanvas extends FullCanvas implements
                 Display.getDisplay(this.midlet).setCurrent(this);
             } else if (cmd == this.returnCommand) // 如果系统接收到确返回命令
             {
-                this.controller.state = 3;
+                this.controller.state = GameThread.STATE_MAIN_MENU;
                 Display.getDisplay(this.midlet).setCurrent(this);
             }
         }
@@ -329,7 +329,7 @@ public class RagingRiverCanvas extends FullCanvas implements
             this.hp = 0;
             saveBestScore();
 
-            this.controller.state = 54;
+            this.controller.state = GameThread.STATE_GAME_OVER;
             this.fadeStep = 0;
         }
         this.repaintNeeded = true;
@@ -952,22 +952,22 @@ public class RagingRiverCanvas extends FullCanvas implements
         boolean collisionDetected = false;
 
         switch (currentState) {
-            case 0:
+            case GameThread.STATE_INTRO:
                 drawLogo(g);
                 if (fadeIn(g)) {
-                    this.controller.state = 3;
+                    this.controller.state = GameThread.STATE_MAIN_MENU;
                 }
                 break;
-            case 1:
+            case GameThread.STATE_SPLASH:
                 this.repaintNeeded = false;
                 break;
 
 
-            case 2:
+            case GameThread.STATE_HELP:
                 drawHelp(g);
                 break;
 
-            case 3:
+            case GameThread.STATE_MAIN_MENU:
                 // The logo image is no longer needed once the menu shows, so it is released.
                 drawMainMenu(g);
                 if (this.images[0] != null) {
@@ -976,12 +976,12 @@ public class RagingRiverCanvas extends FullCanvas implements
 
                 break;
 
-            case 12:
+            case GameThread.STATE_PAUSED:
                 drawPauseScreen(g);
                 break;
 
             // Pauses a second on the game-over transition before drawing.
-            case 54:
+            case GameThread.STATE_GAME_OVER:
                 try {
                     this.controller.sleepFor(1000);
                     this.startTime = currentTime();
@@ -991,18 +991,18 @@ public class RagingRiverCanvas extends FullCanvas implements
                 drawGameOver(g);
                 System.gc();
 
-                this.controller.state = 27;
+                this.controller.state = GameThread.STATE_GAME_OVER_DELAY;
                 this.repaintNeeded = true;
                 break;
 
-            case 27:
+            case GameThread.STATE_GAME_OVER_DELAY:
                 this.controller.sleepFor(1000);
                 clearScreen(g, colorWhite);
-                this.controller.state = 29;
+                this.controller.state = GameThread.STATE_SAVE_PROMPT;
                 this.repaintNeeded = true;
                 break;
 
-            case 29:
+            case GameThread.STATE_SAVE_PROMPT:
 
                 clearScreen(g, colorWhite);
                 g.setFont(font);
@@ -1023,7 +1023,7 @@ public class RagingRiverCanvas extends FullCanvas implements
                 this.repaintNeeded = true;
                 break;
 
-            case 30:
+            case GameThread.STATE_SUBMIT_OK:
                 clearScreen(g, colorWhite);
                 g.setFont(font);
                 g.drawString("Your score has been loaded!", 88, 70,
@@ -1040,11 +1040,11 @@ public class RagingRiverCanvas extends FullCanvas implements
 
             // Builds the name/phone form each time this state paints. commandAction takes over
             // from there.
-            case 31:
+            case GameThread.STATE_SCORE_FORM:
                 clearScreen(g, colorWhite);
 
-                this.confirmCommand = new Command("confirm", 1, 1);
-                this.returnCommand = new Command("return", 1, 2);
+                this.confirmCommand = new Command("confirm", Command.SCREEN, 1);
+                this.returnCommand = new Command("return", Command.SCREEN, 2);
                 this.form = new Form("");
                 this.nameField = new TextField("name：", null, 20, TextField.EMAILADDR);
 
@@ -1061,7 +1061,7 @@ public class RagingRiverCanvas extends FullCanvas implements
                 this.repaintNeeded = true;
 
                 break;
-            case 32:
+            case GameThread.STATE_SUBMITTING:
                 clearScreen(g, colorWhite);
                 g.setColor(colorBlack);
                 g
@@ -1072,15 +1072,15 @@ public class RagingRiverCanvas extends FullCanvas implements
                 // shows state 33, where only "Err|2" and "Err|6" get an explanation.
                 this.serverReply = this.request.getResult();
                 if (this.serverReply.equals("OK")) {
-                    this.controller.state = 30;
+                    this.controller.state = GameThread.STATE_SUBMIT_OK;
                 } else {
-                    this.controller.state = 33;
+                    this.controller.state = GameThread.STATE_SUBMIT_ERROR;
                 }
 
                 Display.getDisplay(this.midlet).setCurrent(this);
                 this.repaintNeeded = true;
                 break;
-            case 33:
+            case GameThread.STATE_SUBMIT_ERROR:
                 clearScreen(g, colorWhite);
                 g.drawString("send error!", 88, 50, Graphics.BOTTOM
                         | Graphics.HCENTER);
@@ -1105,13 +1105,13 @@ public class RagingRiverCanvas extends FullCanvas implements
                 this.repaintNeeded = true;
                 break;
 
-            case 34:
+            case GameThread.STATE_SCORE_MENU:
 
                 this.repaintNeeded = true;
                 drawScoreMenu(g);
                 this.hp = 10;
                 break;
-            case 15:
+            case GameThread.STATE_PLAYING:
                 // One hp comes back, capped at 10, for every 200 points gained since the last
                 // bonus. Because the test is strict, 200 → 401 grants it, but exactly 200 more
                 // does not.
@@ -1127,7 +1127,7 @@ public class RagingRiverCanvas extends FullCanvas implements
                         // Collision type 1 ends the run through the bite animation in state 4444,
                         // whatever hp remains.
                         case 1:
-                            this.controller.state = 4444;
+                            this.controller.state = GameThread.STATE_BITE;
                             break;
 
                         case 2:
@@ -1218,38 +1218,38 @@ public class RagingRiverCanvas extends FullCanvas implements
                     saveBestScore();
                     // Hp has reached 0, so control goes to state 54, which draws the game-over
                     // screen and then leads to the save prompt.
-                    this.controller.state = 54;
+                    this.controller.state = GameThread.STATE_GAME_OVER;
                 }
 
                 this.repaintNeeded = true;
                 break;
 
-            case 4444:
+            case GameThread.STATE_BITE:
                 playEndFlash(g, this.centerX - 10, this.centerY - 20);
                 break;
 
-            case 19:
+            case GameThread.STATE_KEY_INFO:
                 drawKeyInfo(g);
                 break;
 
-            case 17:
+            case GameThread.STATE_PAUSE_MENU:
                 drawGameMenu(g);
                 break;
 
-            case 22:
+            case GameThread.STATE_SETUP:
                 this.repaintNeeded = false;
                 drawSoundOptions(g);
                 break;
 
-            case 25:
+            case GameThread.STATE_BEST_SCORES:
                 drawBestScores(g);
                 break;
 
-            case 26:
+            case GameThread.STATE_LEVEL_SELECT:
                 drawLevelMenu(g);
                 break;
 
-            case 14:
+            case GameThread.STATE_NEW_RUN:
                 drawWater(g);
 
                 drawHud(g);
@@ -1265,7 +1265,7 @@ public class RagingRiverCanvas extends FullCanvas implements
                             this.sprites[i].baseY, this.sprites[i].kind);
 
                 }
-                this.controller.state = 15;
+                this.controller.state = GameThread.STATE_PLAYING;
                 this.repaintNeeded = true;
         }
     }

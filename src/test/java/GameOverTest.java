@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 /** Jobs 12, 14 and 8: the end of a run, the best scores it keeps, and what comes after. */
@@ -15,20 +17,20 @@ public class GameOverTest extends Phone {
 	@Test
 	public void decliningToSaveThenContinueStartsANewRun() throws Exception {
 		Phone.endRun(0, 50);
-		Phone.key(50);
-		assertEquals(34, Phone.game.state);
+		Phone.key(Canvas.KEY_NUM2);
+		assertEquals(GameThread.STATE_SCORE_MENU, Phone.game.state);
 		Phone.key(-6);
-		Phone.waitState(15);
+		Phone.waitState(GameThread.STATE_PLAYING);
 	}
 
 	@Test
 	public void checkScoreShowsTheBestOfEachDifficulty() throws Exception {
 		Phone.endRun(2, 150);
 		int best = Phone.canvas.score;
-		Phone.key(50, -6);
-		Phone.waitState(15);
+		Phone.key(Canvas.KEY_NUM2, -6);
+		Phone.waitState(GameThread.STATE_PLAYING);
 		Phone.key(-7, -2, -2, -2, -6);
-		assertEquals(25, Phone.game.state);
+		assertEquals(GameThread.STATE_BEST_SCORES, Phone.game.state);
 		Phone.waitFor(() -> Phone.canvas.bestHardScore == best);
 	}
 

@@ -14,8 +14,8 @@ public class MenuTest extends Phone {
 
 	@Test
 	public void startFadesInTheLogoThenShowsTheMainMenu() {
-		assertEquals(0, Phone.firstState);
-		assertEquals(3, Phone.game.state);
+		assertEquals(GameThread.STATE_INTRO, Phone.firstState);
+		assertEquals(GameThread.STATE_MAIN_MENU, Phone.game.state);
 		assertSame(Phone.canvas, Display.getDisplay(Phone.midlet).getCurrent());
 	}
 
@@ -26,7 +26,7 @@ public class MenuTest extends Phone {
 		Phone.key(-2);
 		assertEquals(0, Phone.canvas.getMenuIndex());
 		Phone.key(-2, -2, -6);
-		assertEquals(25, Phone.game.state);
+		assertEquals(GameThread.STATE_BEST_SCORES, Phone.game.state);
 	}
 
 	@Test
@@ -37,45 +37,45 @@ public class MenuTest extends Phone {
 		for (int level = 0; level < 3; level++) {
 			Phone.reset();
 			Phone.key(-6);
-			assertEquals(26, Phone.game.state);
+			assertEquals(GameThread.STATE_LEVEL_SELECT, Phone.game.state);
 			for (int i = 0; i < level; i++) {
 				Phone.key(-2);
 			}
 			Phone.key(-6);
-			Phone.waitState(15);
+			Phone.waitState(GameThread.STATE_PLAYING);
 			assertEquals(delays[level], delay.getInt(Phone.game));
 		}
 		Phone.reset();
 		Phone.key(-6, -1);
 		assertEquals(2, Phone.canvas.getDifficulty());
 		Phone.key(-7);
-		assertEquals(3, Phone.game.state);
+		assertEquals(GameThread.STATE_MAIN_MENU, Phone.game.state);
 	}
 
 	@Test
 	public void gameMenuOpensScreensThatReturnToIt() throws Exception {
 		Phone.key(-6, -6);
-		Phone.waitState(15);
+		Phone.waitState(GameThread.STATE_PLAYING);
 		Phone.key(-7);
-		assertEquals(17, Phone.game.state);
+		assertEquals(GameThread.STATE_PAUSE_MENU, Phone.game.state);
 		Phone.key(-1);
 		assertEquals(6, Phone.canvas.getSettingsSelection());
 		Phone.key(-2, -2, -2, -6);
-		assertEquals(2, Phone.game.state);
+		assertEquals(GameThread.STATE_HELP, Phone.game.state);
 		Phone.key(-7);
-		assertEquals(17, Phone.game.state);
+		assertEquals(GameThread.STATE_PAUSE_MENU, Phone.game.state);
 		Phone.key(-2, -2, -2, -6);
-		assertEquals(19, Phone.game.state);
+		assertEquals(GameThread.STATE_KEY_INFO, Phone.game.state);
 		Phone.key(-7);
-		assertEquals(17, Phone.game.state);
+		assertEquals(GameThread.STATE_PAUSE_MENU, Phone.game.state);
 		Phone.key(-1, -1, -1, -1, -1, -6);
-		assertEquals(15, Phone.game.state);
+		assertEquals(GameThread.STATE_PLAYING, Phone.game.state);
 	}
 
 	@Test
 	public void helpTurnsThreePagesBothWaysAndRightSoftReturns() throws Exception {
 		Phone.key(-2, -6);
-		assertEquals(2, Phone.game.state);
+		assertEquals(GameThread.STATE_HELP, Phone.game.state);
 		Phone.key(-3);
 		assertEquals(2, Phone.canvas.helpPage);
 		Phone.key(-4);
@@ -83,16 +83,16 @@ public class MenuTest extends Phone {
 		Phone.key(-4);
 		assertEquals(1, Phone.canvas.helpPage);
 		Phone.key(-7);
-		assertEquals(3, Phone.game.state);
+		assertEquals(GameThread.STATE_MAIN_MENU, Phone.game.state);
 	}
 
 	@Test
 	public void setupTurnsMusicOffAndOn() throws Exception {
 		Phone.key(-2, -2, -2, -6);
-		assertEquals(22, Phone.game.state);
+		assertEquals(GameThread.STATE_SETUP, Phone.game.state);
 		Phone.key(-2, -6);
 		assertFalse(Phone.canvas.soundOn);
-		assertEquals(3, Phone.game.state);
+		assertEquals(GameThread.STATE_MAIN_MENU, Phone.game.state);
 		Phone.key(-6, -1, -6);
 		assertTrue(Phone.canvas.soundOn);
 	}
@@ -100,8 +100,8 @@ public class MenuTest extends Phone {
 	@Test
 	public void keyInfoRightSoftReturns() throws Exception {
 		Phone.key(-1, -1, -6);
-		assertEquals(19, Phone.game.state);
+		assertEquals(GameThread.STATE_KEY_INFO, Phone.game.state);
 		Phone.key(-7);
-		assertEquals(3, Phone.game.state);
+		assertEquals(GameThread.STATE_MAIN_MENU, Phone.game.state);
 	}
 }

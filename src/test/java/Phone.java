@@ -40,12 +40,12 @@ public abstract class Phone {
 		canvas = (RagingRiverCanvas) Display.getDisplay(midlet).getCurrent();
 		game = canvas.controller;
 		firstState = game.state;
-		waitState(3);
+		waitState(GameThread.STATE_MAIN_MENU);
 	}
 
 	/** Back to the main menu, first entry, Easy, as after a start. */
 	static void reset() throws Exception {
-		game.state = 3;
+		game.state = GameThread.STATE_MAIN_MENU;
 		game.lastState = 0;
 		canvas.setMenuIndex(0);
 		canvas.setSettingsSelection(0);
@@ -84,17 +84,17 @@ public abstract class Phone {
 		key(-6);
 		canvas.setDifficulty(difficulty);
 		key(-6);
-		waitState(15);
+		waitState(GameThread.STATE_PLAYING);
 		canvas.score = score;
 		canvas.hp = 0;
-		waitState(29);
+		waitState(GameThread.STATE_SAVE_PROMPT);
 	}
 
 	/** A canvas of the game's own that no game thread drives: each paint is the test's. */
 	static RagingRiverCanvas detachedCanvas() {
 		RagingRiverCanvas c = new RagingRiverCanvas(new GameThread(), midlet);
 		c.initSprites();
-		c.controller.state = 15;
+		c.controller.state = GameThread.STATE_PLAYING;
 		return c;
 	}
 

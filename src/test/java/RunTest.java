@@ -3,6 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import org.junit.Test;
@@ -15,7 +16,7 @@ public class RunTest extends Phone {
 	@Test
 	public void aRunSteersTheKayakAndScoresPassedObstacles() throws Exception {
 		Phone.key(-6, -2, -2, -6);
-		Phone.waitState(15);
+		Phone.waitState(GameThread.STATE_PLAYING);
 		Phone.key(-3);
 		Phone.waitFor(() -> Phone.canvas.sprites[0].kind == 2);
 		assertTrue(Phone.canvas.sprites[0].offsetX < 80);
@@ -26,14 +27,14 @@ public class RunTest extends Phone {
 	@Test
 	public void poundPausesARunAndResumesIt() throws Exception {
 		Phone.key(-6, -6);
-		Phone.waitState(15);
-		Phone.key(35);
-		assertEquals(12, Phone.game.state);
+		Phone.waitState(GameThread.STATE_PLAYING);
+		Phone.key(Canvas.KEY_POUND);
+		assertEquals(GameThread.STATE_PAUSED, Phone.game.state);
 		int y = Phone.canvas.sprites[1].baseY;
 		Thread.sleep(500);
 		assertEquals(y, Phone.canvas.sprites[1].baseY);
-		Phone.key(35);
-		assertEquals(15, Phone.game.state);
+		Phone.key(Canvas.KEY_POUND);
+		assertEquals(GameThread.STATE_PLAYING, Phone.game.state);
 		Phone.waitFor(() -> Phone.canvas.sprites[1].baseY != y);
 	}
 
@@ -123,11 +124,11 @@ public class RunTest extends Phone {
 		hit(c, 3, g);
 		assertEquals(20, c.stepHuge);
 		hit(c, 1, g);
-		assertEquals(4444, c.controller.state);
+		assertEquals(GameThread.STATE_BITE, c.controller.state);
 		for (int i = 0; i < 7; i++) {
 			c.paint(g);
 		}
-		assertEquals(54, c.controller.state);
+		assertEquals(GameThread.STATE_GAME_OVER, c.controller.state);
 		assertEquals(0, c.hp);
 	}
 
@@ -168,7 +169,7 @@ public class RunTest extends Phone {
 		assertEquals(400, c.lastBonusScore);
 
 		// a new run counts its bonuses from 0 again
-		c.controller.state = 14;
+		c.controller.state = GameThread.STATE_NEW_RUN;
 		c.paint(g);
 		c.hp = 5;
 		c.score = 201;

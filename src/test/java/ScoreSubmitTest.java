@@ -8,6 +8,7 @@ import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 
 import org.junit.AfterClass;
@@ -49,7 +50,7 @@ public class ScoreSubmitTest {
 	}
 
 	private static RagingRiverCanvas form() throws Exception {
-		Phone.key(49);
+		Phone.key(Canvas.KEY_NUM1);
 		Phone.waitFor(() -> Display.getDisplay(Phone.midlet).getCurrent() == Phone.canvas.form);
 		return Phone.canvas;
 	}
@@ -66,20 +67,20 @@ public class ScoreSubmitTest {
 		Phone.endRun(1, 140);
 		int score = Phone.canvas.score;
 		submit("Tom&Jerry");
-		Phone.waitState(30);
+		Phone.waitState(GameThread.STATE_SUBMIT_OK);
 		assertTrue(printed.toString().contains("PlayerName=Tom%26Jerry&Score=" + score + "&"));
 		Phone.key(-6);
-		assertEquals(3, Phone.game.state);
+		assertEquals(GameThread.STATE_MAIN_MENU, Phone.game.state);
 
 		Phone.endRun(1, 140);
 		submit("a b");
-		Phone.waitState(33);
+		Phone.waitState(GameThread.STATE_SUBMIT_ERROR);
 		assertEquals("Err|2", Phone.canvas.serverReply);
 		Phone.key(-6);
-		assertEquals(29, Phone.game.state);
+		assertEquals(GameThread.STATE_SAVE_PROMPT, Phone.game.state);
 
 		RagingRiverCanvas c = form();
 		c.commandAction(c.returnCommand, c.form);
-		assertEquals(3, Phone.game.state);
+		assertEquals(GameThread.STATE_MAIN_MENU, Phone.game.state);
 	}
 }
