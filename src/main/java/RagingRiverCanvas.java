@@ -848,9 +848,9 @@ public class RagingRiverCanvas extends FullCanvas implements
      */
     public boolean checkCollision() {
         for (int j = 1; j < 6; ++j) {
-            // Each speed value maps to a pair of size constants. A speed outside 1..7 leaves the
+            // Each type maps to a pair of size constants. A type outside 1..7 leaves the
             // previous obstacle's sizes in obstacleWidth/obstacleHeight.
-            switch (sprites[j].speed) {
+            switch (sprites[j].type) {
                 case 1:
 
                     obstacleWidth = this.stumpWidth;
@@ -897,7 +897,7 @@ public class RagingRiverCanvas extends FullCanvas implements
                     + this.obstacleHeight) && (this.sprites[0].offsetX >= this.sprites[j].offsetX)))
                     && (((this.sprites[0].baseY + this.playerHeight >= this.sprites[j].baseY) && (this.sprites[0].baseY <= this.sprites[j].baseY)) || ((this.sprites[0].baseY <= this.sprites[j].baseY
                     + this.obstacleWidth) && (this.sprites[0].baseY >= this.sprites[j].baseY)))) {
-                this.collisionType = this.sprites[j].speed;
+                this.collisionType = this.sprites[j].type;
                 this.collidedIndex = j;
                 return true;
             }
@@ -1176,7 +1176,7 @@ public class RagingRiverCanvas extends FullCanvas implements
 
                     for (int i = 1; i < 6; ++i) {
 
-                        drawSprite(g, this.sprites[i].speed, this.sprites[i].offsetX,
+                        drawSprite(g, this.sprites[i].type, this.sprites[i].offsetX,
                                 this.sprites[i].baseY, this.sprites[i].kind);
 
                     }
@@ -1190,7 +1190,7 @@ public class RagingRiverCanvas extends FullCanvas implements
                         this.stepMedium = 6;
                         this.stepLarge = 8;
                         this.stepHuge = 15;
-                        drawSprite(g, this.sprites[0].speed, this.sprites[0].offsetX,
+                        drawSprite(g, this.sprites[0].type, this.sprites[0].offsetX,
                                 this.sprites[0].baseY, this.sprites[0].kind);
 
                     }
@@ -1261,7 +1261,7 @@ public class RagingRiverCanvas extends FullCanvas implements
 
                 for (int i = 1; i < 6; i++) {
 
-                    drawSprite(g, this.sprites[i].speed, this.sprites[i].offsetX,
+                    drawSprite(g, this.sprites[i].type, this.sprites[i].offsetX,
                             this.sprites[i].baseY, this.sprites[i].kind);
 
                 }
@@ -1423,16 +1423,16 @@ public class RagingRiverCanvas extends FullCanvas implements
         // Obstacles scroll upward by decreasing baseY, so index 1 is always the one closest to
         // passing.
         if (this.sprites[1].baseY < 10) {
-            if ((this.sprites[1].speed == 2)
-                    || (this.sprites[1].speed == 5)
-                    || (this.sprites[1].speed == 6)
-                    || (this.sprites[1].speed == 7)) {
+            if ((this.sprites[1].type == 2)
+                    || (this.sprites[1].type == 5)
+                    || (this.sprites[1].type == 6)
+                    || (this.sprites[1].type == 7)) {
                 this.score += 5;
             }
-            if ((this.sprites[1].speed == 4) || (this.sprites[1].speed == 3)) {
+            if ((this.sprites[1].type == 4) || (this.sprites[1].type == 3)) {
                 this.score += 10;
             }
-            if (this.sprites[1].speed == 1) {
+            if (this.sprites[1].type == 1) {
                 this.score += 15;
             }
             // Fields are copied one slot down rather than moving references, so sprites[1..4] keep
@@ -1440,15 +1440,15 @@ public class RagingRiverCanvas extends FullCanvas implements
             for (int i = 1; i < 5; i++) {
                 this.sprites[i].baseY = this.sprites[i + 1].baseY;
                 this.sprites[i].offsetX = this.sprites[i + 1].offsetX;
-                this.sprites[i].speed = this.sprites[i + 1].speed;
-                this.sprites[i].lifetime = this.sprites[i + 1].lifetime;
+                this.sprites[i].type = this.sprites[i + 1].type;
+                this.sprites[i].gap = this.sprites[i + 1].gap;
             }
             this.sprites[5] = null;
 
             this.sprites[5] = new RandomSpawn(this.score);
-            // The new obstacle is placed one lifetime-gap behind the one now in slot 4. That keeps
+            // The new obstacle is placed one gap behind the one now in slot 4. That keeps
             // the same chain spacing that initSprites sets up.
-            this.sprites[5].baseY = (this.sprites[4].baseY + this.sprites[4].lifetime);
+            this.sprites[5].baseY = (this.sprites[4].baseY + this.sprites[4].gap);
         }
 
         // sprites[0].kind is the boat heading, 0..6. Kinds 0-2 drift left, 3 goes straight
@@ -1678,7 +1678,7 @@ public class RagingRiverCanvas extends FullCanvas implements
 
     /**
      * Starts a run with a fresh player and five obstacles chained downstream. The first starts at
-     * y=176 and each next one sits one lifetime below the previous.
+     * y=176 and each next one sits one gap below the previous.
      */
     public void initSprites() {
         int previousY = 176;
@@ -1688,8 +1688,8 @@ public class RagingRiverCanvas extends FullCanvas implements
         for (int i = 1; i < 6; i++) {
             this.sprites[i] = new RandomSpawn(this.score);
             this.sprites[i].baseY = previousY;
-            // For example, lifetimes of 40 and 30 put obstacles at 176, 216 and 246.
-            previousY = (this.sprites[i].baseY + this.sprites[i].lifetime);
+            // For example, gaps of 40 and 30 put obstacles at 176, 216 and 246.
+            previousY = (this.sprites[i].baseY + this.sprites[i].gap);
         }
     }
 }

@@ -71,7 +71,7 @@ public class RunTest extends Phone {
 			c.initSprites();
 			int next = c.sprites[2].baseY;
 			c.sprites[1].baseY = 9;
-			c.sprites[1].speed = type;
+			c.sprites[1].type = type;
 			c.updateObstacles();
 			assertEquals(points[type], c.score);
 			assertEquals(next - c.stepHuge, c.sprites[1].baseY);
@@ -79,7 +79,7 @@ public class RunTest extends Phone {
 	}
 
 	private static void hit(RagingRiverCanvas c, int type, Graphics g) {
-		c.sprites[1].speed = type;
+		c.sprites[1].type = type;
 		c.sprites[1].offsetX = c.sprites[0].offsetX;
 		c.sprites[1].baseY = c.sprites[0].baseY;
 		c.frameCounter = 0;
@@ -89,8 +89,8 @@ public class RunTest extends Phone {
 	@Test
 	public void theGapToTheNextObstacleStaysWithinItsLimits() {
 		for (int i = 0; i < 1000; i++) {
-			int lifetime = new RandomSpawn(i).lifetime;
-			assertTrue(lifetime >= RandomSpawn.LIMIT_LOW && lifetime <= RandomSpawn.LIMIT_HIGH);
+			int gap = new RandomSpawn(i).gap;
+			assertTrue(gap >= RandomSpawn.LIMIT_LOW && gap <= RandomSpawn.LIMIT_HIGH);
 		}
 	}
 
