@@ -125,7 +125,7 @@ public class RagingRiverCanvas extends FullCanvas implements
     TextField nameField;
     TextField phoneField;
     int obstacleHeight;
-    int verticalStep;
+    int sideStep;
 
     static {
         random = new Random();
@@ -151,7 +151,7 @@ public class RagingRiverCanvas extends FullCanvas implements
         this.helpPage = 0;
         this.score = 0;
         this.frameCounter = 0;
-        this.verticalStep = 7;
+        this.sideStep = 7;
         this.stepSmall = 4;
         this.stepMedium = 6;
         this.stepLarge = 8;
@@ -734,45 +734,45 @@ public class RagingRiverCanvas extends FullCanvas implements
         this.repaintNeeded = true;
     }
 
-    private void drawSprite(Graphics g, int type, int spawnY, int spawnX,
+    private void drawSprite(Graphics g, int type, int x, int y,
                             int kind) {
         switch (type) {
             case 0:
-                drawImageRegion(g, spawnY, spawnX, this.images[2], 11 * 2 * kind,
+                drawImageRegion(g, x, y, this.images[2], 11 * 2 * kind,
                         0, 11 * 2, 11 * 2, anchorTopLeft);
                 break;
 
             case 1:
-                drawBoatFrame(g, spawnY, spawnX, 0);
+                drawBoatFrame(g, x, y, 0);
                 break;
 
             case 2:
-                drawImageRegion(g, spawnY, spawnX, this.images[7], 49, 0, 20, 15,
+                drawImageRegion(g, x, y, this.images[7], 49, 0, 20, 15,
                         anchorTopLeft);
                 break;
 
             case 3:
-                drawImageRegion(g, spawnY, spawnX, this.images[7], 70, 0, 25, 23,
+                drawImageRegion(g, x, y, this.images[7], 70, 0, 25, 23,
                         anchorTopLeft);
                 break;
 
             case 4:
-                drawImageRegion(g, spawnY, spawnX, this.images[7], 0, 23, 23, 20,
+                drawImageRegion(g, x, y, this.images[7], 0, 23, 23, 20,
                         anchorTopLeft);
                 break;
 
             case 5:
-                drawImageRegion(g, spawnY, spawnX, this.images[7], 0, 0, 11, 18,
+                drawImageRegion(g, x, y, this.images[7], 0, 0, 11, 18,
                         anchorTopLeft);
                 break;
 
             case 6:
-                drawImageRegion(g, spawnY, spawnX, this.images[7], 12, 0, 12, 18,
+                drawImageRegion(g, x, y, this.images[7], 12, 0, 12, 18,
                         anchorTopLeft);
                 break;
 
             case 7:
-                drawImageRegion(g, spawnY, spawnX, this.images[7], 25, 0, 23, 22,
+                drawImageRegion(g, x, y, this.images[7], 25, 0, 23, 22,
                         anchorTopLeft);
                 break;
         }
@@ -1463,7 +1463,7 @@ public class RagingRiverCanvas extends FullCanvas implements
                             this.sprites[i].baseY -= this.stepSmall;
                         }
                         if (this.sprites[0].offsetX >= 13) {
-                            this.sprites[0].offsetX -= this.verticalStep;
+                            this.sprites[0].offsetX -= this.sideStep;
                         } else {
                             // Pressing against the left bank at x<13 costs 1 hp each frame instead
                             // of moving.
@@ -1475,7 +1475,7 @@ public class RagingRiverCanvas extends FullCanvas implements
                             this.sprites[i].baseY -= this.stepMedium;
                         }
                         if (this.sprites[0].offsetX >= 13) {
-                            this.sprites[0].offsetX -= this.verticalStep;
+                            this.sprites[0].offsetX -= this.sideStep;
                         } else {
                             this.hp -= 1;
                         }
@@ -1485,7 +1485,7 @@ public class RagingRiverCanvas extends FullCanvas implements
                             this.sprites[i].baseY -= this.stepLarge;
                         }
                         if (this.sprites[0].offsetX >= 13) {
-                            this.sprites[0].offsetX -= this.verticalStep;
+                            this.sprites[0].offsetX -= this.sideStep;
                         } else {
                             this.hp -= 1;
                         }
@@ -1500,7 +1500,7 @@ public class RagingRiverCanvas extends FullCanvas implements
                             this.sprites[i].baseY -= this.stepLarge;
                         }
                         if (this.sprites[0].offsetX <= 140) {
-                            this.sprites[0].offsetX += this.verticalStep;
+                            this.sprites[0].offsetX += this.sideStep;
                         } else {
                             this.hp -= 1;
                         }
@@ -1510,7 +1510,7 @@ public class RagingRiverCanvas extends FullCanvas implements
                             this.sprites[i].baseY -= this.stepMedium;
                         }
                         if (this.sprites[0].offsetX <= 140) {
-                            this.sprites[0].offsetX += this.verticalStep;
+                            this.sprites[0].offsetX += this.sideStep;
                         } else {
                             this.hp -= 1;
                         }
@@ -1520,7 +1520,7 @@ public class RagingRiverCanvas extends FullCanvas implements
                             this.sprites[i].baseY -= this.stepSmall;
                         }
                         if (this.sprites[0].offsetX <= 140) {
-                            this.sprites[0].offsetX += this.verticalStep;
+                            this.sprites[0].offsetX += this.sideStep;
                         } else {
                             this.hp -= 1;
                         }
@@ -1539,7 +1539,7 @@ public class RagingRiverCanvas extends FullCanvas implements
                             this.sprites[i].baseY -= this.stepSmall;
                         }
                         if (this.sprites[0].offsetX >= 13) {
-                            this.sprites[0].offsetX -= this.verticalStep;
+                            this.sprites[0].offsetX -= this.sideStep;
                         } else {
                             this.hp -= 1;
                         }
@@ -1549,7 +1549,7 @@ public class RagingRiverCanvas extends FullCanvas implements
                             this.sprites[i].baseY -= this.stepMedium;
                         }
                         if (this.sprites[0].offsetX >= 13) {
-                            this.sprites[0].offsetX -= this.verticalStep;
+                            this.sprites[0].offsetX -= this.sideStep;
                         } else {
                             this.hp -= 1;
                         }
@@ -1559,7 +1559,7 @@ public class RagingRiverCanvas extends FullCanvas implements
                             this.sprites[i].baseY -= this.stepLarge;
                         }
                         if (this.sprites[0].offsetX >= 13) {
-                            this.sprites[0].offsetX -= this.verticalStep;
+                            this.sprites[0].offsetX -= this.sideStep;
                         } else {
                             this.hp -= 1;
                         }
@@ -1576,7 +1576,7 @@ public class RagingRiverCanvas extends FullCanvas implements
                         // In mode 1 the right-drift limit is 140-47 = 93 rather than 140, and no
                         // hp is lost at the bank.
                         if (this.sprites[0].offsetX <= 140 - 47) {
-                            this.sprites[0].offsetX += this.verticalStep;
+                            this.sprites[0].offsetX += this.sideStep;
                         }
                         break;
                     case 5:
@@ -1584,7 +1584,7 @@ public class RagingRiverCanvas extends FullCanvas implements
                             this.sprites[i].baseY -= this.stepMedium;
                         }
                         if (this.sprites[0].offsetX <= 140 - 47) {
-                            this.sprites[0].offsetX += this.verticalStep;
+                            this.sprites[0].offsetX += this.sideStep;
                         }
                         break;
                     case 6:
@@ -1592,7 +1592,7 @@ public class RagingRiverCanvas extends FullCanvas implements
                             this.sprites[i].baseY -= this.stepSmall;
                         }
                         if (this.sprites[0].offsetX <= 140 - 47) {
-                            this.sprites[0].offsetX += this.verticalStep;
+                            this.sprites[0].offsetX += this.sideStep;
                         }
                         break;
                 }
@@ -1610,7 +1610,7 @@ public class RagingRiverCanvas extends FullCanvas implements
                         }
 
                         if (this.sprites[0].offsetX >= 13) {
-                            this.sprites[0].offsetX -= this.verticalStep;
+                            this.sprites[0].offsetX -= this.sideStep;
                         }
 
                         break;
@@ -1620,7 +1620,7 @@ public class RagingRiverCanvas extends FullCanvas implements
                         }
 
                         if (this.sprites[0].offsetX >= 13) {
-                            this.sprites[0].offsetX -= this.verticalStep;
+                            this.sprites[0].offsetX -= this.sideStep;
                         }
 
                         break;
@@ -1630,7 +1630,7 @@ public class RagingRiverCanvas extends FullCanvas implements
                         }
 
                         if (this.sprites[0].offsetX >= 13) {
-                            this.sprites[0].offsetX -= this.verticalStep;
+                            this.sprites[0].offsetX -= this.sideStep;
                         }
 
                         break;
@@ -1644,7 +1644,7 @@ public class RagingRiverCanvas extends FullCanvas implements
                             this.sprites[i].baseY -= this.stepLarge;
                         }
                         if (this.sprites[0].offsetX <= 140) {
-                            this.sprites[0].offsetX += this.verticalStep;
+                            this.sprites[0].offsetX += this.sideStep;
                         } else {
                             this.hp -= 1;
                         }
@@ -1654,7 +1654,7 @@ public class RagingRiverCanvas extends FullCanvas implements
                             this.sprites[i].baseY -= this.stepMedium;
                         }
                         if (this.sprites[0].offsetX <= 140) {
-                            this.sprites[0].offsetX += this.verticalStep;
+                            this.sprites[0].offsetX += this.sideStep;
                         }
                         break;
                     case 6:
@@ -1662,7 +1662,7 @@ public class RagingRiverCanvas extends FullCanvas implements
                             this.sprites[i].baseY -= this.stepSmall;
                         }
                         if (this.sprites[0].offsetX <= 140) {
-                            this.sprites[0].offsetX += this.verticalStep;
+                            this.sprites[0].offsetX += this.sideStep;
                         } else {
                             this.hp -= 1;
                         }
