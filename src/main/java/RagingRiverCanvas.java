@@ -21,7 +21,7 @@ import javax.microedition.rms.RecordStoreException;
 public class RagingRiverCanvas extends FullCanvas implements
         CommandListener {
     final static int anchorTopLeft = Graphics.TOP | Graphics.LEFT;
-    private int fadeStep;
+    private int biteFrame;
     final static int colorBlack = 0x000000;
     final static int colorBlue = 0x0000ff;
     final static int colorGreen = 0x00ff00;
@@ -187,7 +187,7 @@ public class RagingRiverCanvas extends FullCanvas implements
         this.stumpLength = 14 + 4;
         this.obstacleWidth = 0;
         this.obstacleHeight = 0;
-        this.fadeStep = 0;
+        this.biteFrame = 0;
         this.eventPhase = 0;
         this.collisionFrames = 0;
         this.hp = 10;
@@ -276,8 +276,8 @@ public class RagingRiverCanvas extends FullCanvas implements
     }
 
     /**
-     * Steps the crocodile-bite animation one frame per paint through fadeStep 0..6. After the last
-     * frame it zeroes hp, saves the best score and switches to game over (state 54) with fadeStep
+     * Steps the crocodile-bite animation one frame per paint through biteFrame 0..6. After the last
+     * frame it zeroes hp, saves the best score and switches to game over (state 54) with biteFrame
      * reset.
      */
     private void playEndFlash(Graphics g, int x, int y) {
@@ -287,50 +287,50 @@ public class RagingRiverCanvas extends FullCanvas implements
                 DeviceControl.setLights(0, i);
             }
         }
-        switch (this.fadeStep) {
+        switch (this.biteFrame) {
             case 0:
                 drawBiteEffect(g, x - 15, y, 0);
-                this.fadeStep++;
+                this.biteFrame++;
                 break;
             case 1:
                 drawBiteEffect(g, x - 15, y, 1);
                 drawBoatFrame(g, x, y, 4);
-                this.fadeStep++;
+                this.biteFrame++;
                 break;
             case 2:
                 drawBiteEffect(g, x - 15, y, 2);
                 drawBoatFrame(g, x, y, 3);
-                this.fadeStep++;
+                this.biteFrame++;
                 break;
             case 3:
                 drawBiteEffect(g, x - 25, y, 3);
                 drawBoatFrame(g, x, y, 2);
-                this.fadeStep++;
+                this.biteFrame++;
                 break;
             case 4:
                 drawBiteEffect(g, x - 25, y, 4);
                 drawBoatFrame(g, x, y, 1);
-                this.fadeStep++;
+                this.biteFrame++;
                 break;
             case 5:
                 drawBiteEffect(g, x - 25, y, 3);
                 drawBoatFrame(g, x, y, 2);
-                this.fadeStep++;
+                this.biteFrame++;
                 break;
             case 6:
                 drawBiteEffect(g, x - 25, y, 4);
                 drawBoatFrame(g, x, y, 1);
-                this.fadeStep = 7;
+                this.biteFrame = 7;
                 break;
         }
 
-        if (this.fadeStep == 7) {
+        if (this.biteFrame == 7) {
             this.repaintNeeded = false;
             this.hp = 0;
             saveBestScore();
 
             this.controller.state = GameThread.STATE_GAME_OVER;
-            this.fadeStep = 0;
+            this.biteFrame = 0;
         }
         this.repaintNeeded = true;
 
