@@ -429,7 +429,7 @@ public class GameThread extends Thread {
 	}
 
 	protected void sleepFor(int delayMs) {
-		try { thread.sleep(delayMs); } catch (Exception e) { }
+		try { Thread.sleep(delayMs); } catch (Exception e) { }
 	}
 
 	private void setState(int state) {
@@ -437,8 +437,8 @@ public class GameThread extends Thread {
 	}
 	
 	
-	public void setCanvas(RagingRiverCanvas canvas2) {
-		this.canvas = canvas2;
+	public void setCanvas(RagingRiverCanvas canvas) {
+		this.canvas = canvas;
 	}
 	
 	/**

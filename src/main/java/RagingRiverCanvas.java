@@ -1443,7 +1443,6 @@ public class RagingRiverCanvas extends FullCanvas implements
                 this.sprites[i].type = this.sprites[i + 1].type;
                 this.sprites[i].gap = this.sprites[i + 1].gap;
             }
-            this.sprites[5] = null;
 
             this.sprites[5] = new RandomSpawn(this.score);
             // The new obstacle is placed one gap behind the one now in slot 4. That keeps

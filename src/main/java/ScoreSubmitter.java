@@ -48,7 +48,7 @@ public class ScoreSubmitter {
 		try {
 			c = (HttpConnection)Connector.open(url,Connector.READ_WRITE);    
 
-			is = new DataInputStream(c.openDataInputStream());    
+			is = c.openDataInputStream();    
 			// getLength is -1 when the server sends no Content-Length; then the body is read to its end.
 			long len = c.getLength();
 			if (len != -1) {
